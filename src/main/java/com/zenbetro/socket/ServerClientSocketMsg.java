@@ -39,5 +39,15 @@ public class ServerClientSocketMsg extends AClientSocketMsg {
 			stopRunning();
 		}
 	}
-	
+
+	@Override
+	public void stopRunning() {
+		super.stopRunning();
+		// Closing the socket ends a blocked read.
+		try {
+			socket.close();
+		} catch (IOException e) {
+			LOGGER.error("Erro ao fechar conexão do cliente remoto.");
+		}
+	}
 }

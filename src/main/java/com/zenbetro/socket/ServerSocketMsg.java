@@ -8,6 +8,7 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -24,7 +25,8 @@ public class ServerSocketMsg extends CyclingThread implements ServerClientSocket
 		this.port = port;
 		this.maxClients = nClients;
 		this.serverSocketMsgListener = serverSocketMsgListener;
-		remoteClients = new ArrayList<ServerClientSocketMsg>();
+		// Client threads remove themselves while the server adds, stops or looks up clients.
+		remoteClients = new CopyOnWriteArrayList<ServerClientSocketMsg>();
 	}
 
 	@Override
@@ -40,10 +42,8 @@ public class ServerSocketMsg extends CyclingThread implements ServerClientSocket
 			} else {
 				LOGGER.info("Cliente " + client.getRemoteSocketAddress() + " conectado.");
 				ServerClientSocketMsg remoteClient = new ServerClientSocketMsg(client, this);
-				// The client is started before it is added to the list, so a very quick disconnect
-				// can try to remove it before it is in the list.
-				remoteClient.start();
 				remoteClients.add(remoteClient);
+				remoteClient.start();
 				serverSocketMsgListener.onRemoteClientConect(remoteClient.getRemoteIP());
 			}
 		} catch (Exception e) {
@@ -51,11 +51,6 @@ public class ServerSocketMsg extends CyclingThread implements ServerClientSocket
 		}
 	}
 	
-	@Override
-	protected void onStopCycling() {
-		stopListen();
-	}
-
 	@Override
 	public void onClientDisconnect(ServerClientSocketMsg remoteClient) {
 		remoteClients.remove(remoteClient);
@@ -92,17 +87,16 @@ public class ServerSocketMsg extends CyclingThread implements ServerClientSocket
 	}
 
 	public void stopListen() {
-		// While the server is running, this only asks the loop to stop; onStopCycling calls
-		// stopListen again and the clients and the socket are closed then.
-		if (isRunning()) {
-			stopRunning();
-			return;
-		}
+		// Closing the server socket ends a blocked accept, and stopping a client closes its
+		// connection; the accept thread is waited for, so the port is free when this returns.
+		stopRunning();
 		for (ServerClientSocketMsg remoteClient : remoteClients) {
 			remoteClient.stopRunning();
 		}
+		remoteClients.clear();
 		try {
 			server.close();
+			waitStopped();
 		} catch (IOException e) {
 			LOGGER.error("Erro ao parar servidor");
 			return;
