@@ -114,9 +114,9 @@ public class DiscoveryService extends CyclingThread{
 				this.sendMyID( pacote.getAddress() );
 			}
 		} catch (IOException e) {
-			// Closing the socket in onStopCycling makes a blocked receive throw; that expected
+			// Closing the socket in stopRunning makes a blocked receive throw; that expected
 			// case is not logged.
-			if( ! e.getMessage().equals("socket closed") ){
+			if( ! e.getMessage().equals("Socket closed") ){
 				LOGGER.error("Erro ao receber pacote {} por UDP. \n {}", discoveryServicePort, e );
 			}
 		}
@@ -129,6 +129,16 @@ public class DiscoveryService extends CyclingThread{
 	@Override
 	public void onStopCycling() {
 		sckUDP.close();
+	}
+
+	@Override
+	public void stopRunning(){
+		super.stopRunning();
+		// Closing unblocks a pending receive, so nothing more is answered; the port is free once
+		// the receiving thread has ended.
+		if( sckUDP != null )
+			sckUDP.close();
+		this.waitStopped();
 	}
 	
 	/*

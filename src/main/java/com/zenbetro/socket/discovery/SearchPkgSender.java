@@ -52,14 +52,7 @@ class SearchPkgSender extends CyclingThread{
 	 */
 	public SearchPkgSender( String searchString, int searchPort, int searchInterval ){
 		
-		this.searchPort = searchPort;
-		// The local IP is used as is, without replacing the host part, so packets are sent to this
-		// host's own address.
-		this.broadcastAddress = SuperIO.getMyIP().toString().replace( "/", "" );
-		
-		this.setRunInterval( searchInterval );
-		
-		this.configSocketUDP( searchString );
+		this( searchString, searchPort, searchInterval, SuperIO.getMyIP().toString().replace( "/", "" ) );
 		
 	}
 	
