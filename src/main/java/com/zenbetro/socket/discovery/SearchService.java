@@ -155,8 +155,8 @@ public class SearchService extends CyclingThread implements ServerRemoteTimeoutL
 			}
 			
 		} catch (IOException e) {
-			// Case differs from DiscoveryService; this matches the message from closing the socket
-			// in stopRunning.
+			// This matches the message from closing the socket in stopRunning, as in
+			// DiscoveryService.
 			if( ! e.getMessage().equals("Socket closed") )
 				LOGGER.error("Erro ao receber pacote de broadcast. \n {}", e);
 		}
