@@ -40,6 +40,7 @@ public class ClientSocketMsg extends AClientSocketMsg {
 			if(isRunning()) {
 				LOGGER.error("Erro ao receber mensagem: {}", e.getMessage());
 				stopRunning();
+				clientSocketMsgListener.onServerDisconnect();
 			}
 		}
 	}

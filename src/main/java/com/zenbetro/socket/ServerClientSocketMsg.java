@@ -37,6 +37,7 @@ public class ServerClientSocketMsg extends AClientSocketMsg {
 		} catch (IOException e) {
 			LOGGER.error("Erro ao receber mensagem: {}", e.getMessage());
 			stopRunning();
+			remoteClientListener.onClientDisconnect(this);
 		}
 	}
 

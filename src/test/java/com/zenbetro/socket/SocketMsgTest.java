@@ -10,6 +10,7 @@ import com.zenbetro.utils.NotConnectedException;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.util.concurrent.BlockingQueue;
@@ -76,6 +77,15 @@ class SocketMsgTest {
 		server.stopListen();
 
 		assertThrows(NotConnectedException.class, () -> client(received).sendMsg("sem conexão"));
+
+		// A connection reset by the server is reported as a disconnect too.
+		try (ServerSocket resetting = new ServerSocket(5104)) {
+			assertTrue(client(received).connect("127.0.0.1", 5104));
+			Socket accepted = resetting.accept();
+			accepted.setSoLinger(true, 0);
+			accepted.close();
+			assertEquals("<desconectou>", next(received));
+		}
 	}
 
 	@Test
@@ -83,6 +93,12 @@ class SocketMsgTest {
 		ServerSocketMsg server = echoServer(5102, 1);
 		// A client that leaves at once gives its place back.
 		new Socket("127.0.0.1", 5102).close();
+		Thread.sleep(300);
+		// So does a client whose connection is reset.
+		Socket reset = new Socket("127.0.0.1", 5102);
+		Thread.sleep(300);
+		reset.setSoLinger(true, 0);
+		reset.close();
 		Thread.sleep(300);
 
 		BlockingQueue<String> received = new LinkedBlockingQueue<>();
