@@ -50,6 +50,8 @@ abstract class CommandMgr {
 			} catch (Exception e) {
 				if (e instanceof NoSuchMethodException) {
 					LOGGER.error("Commando {} sem m\u00e9todo est\u00e1tico getInstance.", cmd);
+				} else {
+					LOGGER.error("Erro ao registrar commando {}.", cmd, e);
 				}
 			}
 		}

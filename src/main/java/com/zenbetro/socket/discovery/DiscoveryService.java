@@ -116,7 +116,7 @@ public class DiscoveryService extends CyclingThread{
 		} catch (IOException e) {
 			// Closing the socket in stopRunning makes a blocked receive throw; that expected
 			// case is not logged.
-			if( ! e.getMessage().equals("Socket closed") ){
+			if( ! "Socket closed".equals( e.getMessage() ) ){
 				LOGGER.error("Erro ao receber pacote {} por UDP. \n {}", discoveryServicePort, e );
 			}
 		}
@@ -160,9 +160,12 @@ public class DiscoveryService extends CyclingThread{
 		byte[] dados = json.toString().getBytes();
 		DatagramPacket pacote = new DatagramPacket( dados, dados.length, remoteIP, discoveryServiceSendPort );
 		
-		udpSocket.send( pacote );
-		LOGGER.debug( "ID enviado para {} na porta {}.", remoteIP, discoveryServiceSendPort );
-		udpSocket.close();
+		try {
+			udpSocket.send( pacote );
+			LOGGER.debug( "ID enviado para {} na porta {}.", remoteIP, discoveryServiceSendPort );
+		} finally {
+			udpSocket.close();
+		}
 	}
 	
 }

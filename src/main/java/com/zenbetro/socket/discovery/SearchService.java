@@ -9,8 +9,8 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -27,7 +27,8 @@ public class SearchService extends CyclingThread implements ServerRemoteTimeoutL
 	
 	private SearchServiceListener searchServiceListener;
 	
-	private List<ServerRemote> serverRemoteList = new ArrayList<ServerRemote>();
+	// Timer threads of the servers remove themselves while the receive thread looks up and adds.
+	private List<ServerRemote> serverRemoteList = new CopyOnWriteArrayList<ServerRemote>();
 	
 	private DatagramSocket sckUDP;
 	private DatagramPacket pacote;
@@ -157,7 +158,7 @@ public class SearchService extends CyclingThread implements ServerRemoteTimeoutL
 		} catch (IOException e) {
 			// This matches the message from closing the socket in stopRunning, as in
 			// DiscoveryService.
-			if( ! e.getMessage().equals("Socket closed") )
+			if( ! "Socket closed".equals( e.getMessage() ) )
 				LOGGER.error("Erro ao receber pacote de broadcast. \n {}", e);
 		}
 	}

@@ -32,7 +32,7 @@ public class ServerRemote extends CyclingThread{
 	}
 	
 	@Override
-	protected void runCycling() {
+	protected synchronized void runCycling() {
 		
 		if( this.isLosted() ){
 			// Stopping triggers onStopCycling, which informs the listener exactly once per object.
@@ -61,7 +61,7 @@ public class ServerRemote extends CyclingThread{
 	 * Reseta o timeout do alive time
 	 * Este método deve ser chamado ao receber um sinal do serviço remoto
 	 */
-	void resetTimeout(){
+	synchronized void resetTimeout(){
 		// Once expired, a late reset is refused so a stopped server is not revived; SearchService
 		// will create a new entry instead.
 		if( ! this.isLosted() )
