@@ -57,7 +57,7 @@ ClientSocketCmdListener {
 		tfMsg.addKeyListener(new KeyListener() {
 			
 			@Override
-			public void keyTyped(KeyEvent arg0) {}
+			public void keyTyped(KeyEvent key) {}
 			
 			@Override
 			public void keyReleased(KeyEvent key) {

@@ -214,12 +214,12 @@ public class SearchService extends CyclingThread implements ServerRemoteTimeoutL
 	 * Private Methods
 	 */
 	private void configUDPSocket( int searchPortRsp ){
-		byte[] DadosRec;
+		byte[] dadosRec;
 		
 		try {
-			DadosRec = new byte[1024]; //Informações que serão recebidas.
+			dadosRec = new byte[1024]; //Informações que serão recebidas.
 			sckUDP = new DatagramSocket( searchPortRsp );
-			pacote = new DatagramPacket( DadosRec, DadosRec.length );
+			pacote = new DatagramPacket( dadosRec, dadosRec.length );
 			
 		} catch (SocketException e) {
 			LOGGER.error( e.getMessage() );
