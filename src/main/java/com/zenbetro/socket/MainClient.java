@@ -49,7 +49,7 @@ public class MainClient extends JFrame implements ActionListener, ClientSocketMs
 			public void keyReleased(KeyEvent e) {
 				System.out.println(e.getKeyCode());
 				// Enter key sends the message
-				if (e.getKeyCode() == 10) {
+				if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 					btSend.doClick();
 				}
 			}

@@ -59,7 +59,7 @@ public abstract class Command {
 				// BUSY for good.
 				busy = false;
 			}
-		}).start();;
+		}).start();
 		return Exec_rsp.OK;
 	}
 
