@@ -34,10 +34,9 @@ abstract class CommandMgr {
 	}
 	
 	public static void registryCmdPackage(String cmdPackage,Object androidContext){
-		List<Class<?>> cmdClasses = new ArrayList<>();
 		// Every subclass of Command found in the package is instantiated once and reused for each
 		// call.
-		cmdClasses.addAll(ClassFinder.findSubClasses(cmdPackage, Command.class, androidContext));
+		List<Class<?>> cmdClasses = ClassFinder.findSubClasses(cmdPackage, Command.class, androidContext);
 		
 		
 		for (Class<?> cmd : cmdClasses) {

@@ -75,8 +75,7 @@ public class ServerSocketCmd extends ServerSocketMsg implements
 	public void sendCommand(SocketAddress remoteIP, String commandName, String... params) throws NotConnectedException, IOException {
 		// The client looked up by address is passed on unchecked, so an unknown address leads to
 		// whatever the next call does with it.
-		ServerClientSocketMsg remoteClientByIP = this.getRemoteClientByIP(remoteIP);
-		sendCommand(remoteClientByIP, commandName, params);
+		sendCommand(this.getRemoteClientByIP(remoteIP), commandName, params);
 	}
 	
 	public void sendCommand(IClientSocket clientSocket, String commandName, String... params) throws NotConnectedException, IOException {

@@ -5,9 +5,7 @@ import com.zenbetro.utils.NotConnectedException;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
 import java.net.SocketAddress;
@@ -53,14 +51,12 @@ public abstract class AClientSocketMsg extends CyclingThread implements IClientS
 		if (socket == null)
 			return;
 		try {
-			InputStream is = socket.getInputStream();
-			br = new BufferedReader(new InputStreamReader(is));
+			br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 		} catch (IOException e) {
 			LOGGER.error("Erro ao obter conexão de entrada com o cliente remoto.");
 		}
 		try {
-			OutputStream os = socket.getOutputStream();
-			bw = new BufferedWriter(new OutputStreamWriter(os));
+			bw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 		} catch (IOException e) {
 			LOGGER.error("Erro ao obter conexão de saída com o cliente remoto.");
 		}
